@@ -32,7 +32,7 @@ public class AspectRatioImageView extends ImageView {
 
     public AspectRatioImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableResources.Styleable.AspectRatioImageView, defStyle, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioImageView, defStyle, 0);
         // Attribute 0 is a bit set: 0x1 turns on height adjustment and 0x2 turns on width
         // adjustment. Both bits may be set at once, which fits the image inside both bounds.
         adjustHeight = ((typedArray.getInt(0, 0x0) & 0x1) == 0x1);

@@ -44,7 +44,7 @@ public abstract class DashboardActivity extends AndromoRecyclerActivity {
         if (shouldHideActionBar()) {
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.b(false);
+                actionBar.hide();
             }
         } else {
             if (activityIndex == -1) {
@@ -66,7 +66,7 @@ public abstract class DashboardActivity extends AndromoRecyclerActivity {
             // show the ads layout and load an ad
             LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
             // The layout must contain contentAdLayout whenever shouldShowAds returns true.
-            AdLoader.showAd(this, adLayout);
+            AdLoader.loadBanner(this, adLayout, AdSettings.AdConfig.CONTENT);
         }
 
         // Runs for every created screen, whether ads are shown or not.

@@ -48,7 +48,7 @@ public class Gallery74906 extends AndromoActivity implements IntCallback
      * Static, so it is evaluated once when the class loads and is readable from the static nested
      * holder class.
      */
-    private static boolean wallpaperEnabled = !ShareUtils.isWallpaperDisabled();
+    private static boolean wallpaperEnabled = !WallpaperSupport.isDisabled();
 	private static boolean shareEnabled = true;
     private static final AndromoActivity.RatingHelper appHelper =
             new AndromoActivity.RatingHelper();
@@ -320,7 +320,7 @@ public class Gallery74906 extends AndromoActivity implements IntCallback
 
         // Before Gingerbread, set the wallpaper directly unless the helper prefers the chooser
         //
-        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !LegacyWallpaperHelper.prefersChooser())
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !LegacyWallpaperHelper.useAttachIntent())
         {
             String filePath = getPhotoPath(position);
 
@@ -450,7 +450,7 @@ public class Gallery74906 extends AndromoActivity implements IntCallback
     @Override
     protected final boolean shouldShowAds()
     {
-        boolean showAds = appHelper.shouldShow(this, "none");
+        boolean showAds = appHelper.canShowAds(this, "none");
 
         return showAds;
     }
@@ -474,7 +474,7 @@ public class Gallery74906 extends AndromoActivity implements IntCallback
     {
         super.loadAdBanner();
 
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdConfig.CONTENT);
     }
 
     @Override
@@ -696,7 +696,7 @@ public class Gallery74906 extends AndromoActivity implements IntCallback
                                     }
                                 };
 
-                                new android.support.v7.app.c.a(this).b(prompt).a(clickListener).b(clickListener).d()
+                                new android.support.v7.app.AlertDialog.Builder(this).setMessage(prompt).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).create()
                                         .show();
                             }
                             else
@@ -839,7 +839,7 @@ public class Gallery74906 extends AndromoActivity implements IntCallback
             recyclerView.setAdapter(adapter);
         }
 
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdConfig.CONTENT);
 	}
 
     @Override

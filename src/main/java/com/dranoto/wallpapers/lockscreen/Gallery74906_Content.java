@@ -44,7 +44,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery74906_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery74906_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
     /**
      * The pager widget which handles animation and allows swiping horizontally to access previous
@@ -266,14 +266,14 @@ public class Gallery74906_Content extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public final void a(int i) {
+    public final void onPageScrollStateChanged(int i) {
     }
 
     /**
      * Keep the captions of the visible pages in sync while scrolling.
      */
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // While scrolling, two pages can be on screen, position and position + 1, so both are
         // synced.
         this.updateFragmentCaptions(position, this.captionsVisible, false);
@@ -281,7 +281,7 @@ public class Gallery74906_Content extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         this.pager.activeView = null;
         this.updateFragmentCaptions(position, this.captionsVisible, false);
     }
@@ -331,11 +331,11 @@ public class Gallery74906_Content extends AndromoActivity implements ViewPager.e
     }
 
     private void showMessageDialog(String message, DialogInterface.OnClickListener okListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(okListener)
-                .b(okListener)
-                .d()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, okListener)
+                .setNegativeButton(android.R.string.cancel, okListener)
+                .create()
                 .show();
     }
 

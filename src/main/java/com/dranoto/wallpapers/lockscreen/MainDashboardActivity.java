@@ -1,0 +1,19 @@
+package com.dranoto.wallpapers.lockscreen;
+
+/**
+ * The launcher screen: the dashboard of this app's screens, with the share action in the bar.
+ */
+public class MainDashboardActivity extends DashboardActivity {
+
+    private static final AndromoActivity.RatingHelper adHelper = new AndromoActivity.RatingHelper();
+
+    @Override
+    protected boolean shouldHideActionBar() {
+        return false;
+    }
+
+    @Override
+    protected boolean shouldShowAds() {
+        return adHelper.canShowAds(this, "none");
+    }
+}
