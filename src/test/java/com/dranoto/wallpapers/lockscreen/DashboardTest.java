@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Parcel;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.ActionBar;
 import android.support.v7.preference.PreferenceViewHolder;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
@@ -56,7 +57,8 @@ public class DashboardTest {
 
     @Test
     public void homeFinishesTheScreenAndOtherItemsAreLeftToIt() {
-        Activity activity = Robolectric.buildActivity(Gallery74906.class).setup().get();
+        Gallery74906 activity = Robolectric.buildActivity(Gallery74906.class).setup().get();
+        assertTrue((activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
         assertFalse(MenuActionHandler.handleOptionsItem(activity, new RoboMenuItem(R.id.captions)));
         assertFalse(activity.isFinishing());
         assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));

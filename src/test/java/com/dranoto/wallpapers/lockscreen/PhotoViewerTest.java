@@ -151,13 +151,13 @@ public class PhotoViewerTest {
     @Test
     public void aspectRatioImageViewIsCappedByItsAncestor() {
         FrameLayout ancestor = new FrameLayout(app);
-        ancestor.setId(R.id.photo_page);
+        ancestor.setId(android.R.id.content);
         ancestor.setLayoutParams(new FrameLayout.LayoutParams(1000, 2000));
         FrameLayout parent = new FrameLayout(app);
         ancestor.addView(parent);
         AspectRatioImageView view = new AspectRatioImageView(app, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.adjust, "height|width").addAttribute(R.attr.widthRatio, "0.5")
-                .addAttribute(R.attr.parentViewId, "@id/photo_page").build());
+                .addAttribute(R.attr.parentViewId, "@android:id/content").build());
         parent.addView(view);
         view.setPadding(20, 0, 0, 0);
         GradientDrawable drawable = new GradientDrawable();
