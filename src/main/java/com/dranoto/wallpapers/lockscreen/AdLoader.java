@@ -42,23 +42,15 @@ public final class AdLoader {
     }
 
     /**
-     * Called for every created screen: the interstitial is loaded ahead of its first use.
+     * Called for every created screen. The network "none" has no interstitial to load ahead.
      */
     public static void onScreenCreated() {
-        loadInterstitial();
     }
 
     /**
-     * Called once an interstitial is over, shown or not: the next one is loaded.
+     * Called once an interstitial is over, shown or not. The network "none" loads no next one.
      */
     public static void onInterstitialFinished() {
-        loadInterstitial();
-    }
-
-    private static void loadInterstitial() {
-        if (interstitialHelper != null && !interstitialHelper.isLoaded()) {
-            interstitialHelper.load();
-        }
     }
 
     /**
