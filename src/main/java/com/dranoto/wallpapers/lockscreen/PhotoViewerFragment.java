@@ -53,6 +53,7 @@ public class PhotoViewerFragment extends Fragment {
             imageLoader = AdManager.getInstance(getActivity());
         }
         ImageView photoView = (ImageView) view.findViewById(R.id.photo);
+        registerForContextMenu(photoView);
         photoView.setTag(path);
         BitmapDrawable drawable = imageLoader.loadDrawable(path, new ImageLoadTask(photoView, path));
         if (drawable != null) {

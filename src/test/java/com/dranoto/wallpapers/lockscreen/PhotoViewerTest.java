@@ -11,14 +11,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.FileInputStream;
@@ -30,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 5 and 8 to 10: the photo viewer. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,9 +107,11 @@ public class PhotoViewerTest {
         assertArrayEquals(read(app.getAssets().open("Gallery74906/gallery_0/orange.jpg")),
                 read(new FileInputStream(wallpaperFile("wallpaper.jpg"))));
 
-        RoboMenuItem item = new RoboMenuItem(0);
-        item.setGroupId(1);
-        assertTrue(activity.onContextItemSelected(item));
+        assertTrue(page(activity, 3).findViewById(R.id.photo).performLongClick());
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
         startedAttachIntent(activity);
         assertTrue(wallpaperFile("wallpaper1.jpg").exists());
     }
