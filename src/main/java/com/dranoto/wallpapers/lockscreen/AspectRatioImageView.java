@@ -61,10 +61,10 @@ public class AspectRatioImageView extends ImageView {
         // The ancestor cap applies only when a ratio differs from 1.0. The nearest enclosing
         // ancestor with that id is used; if none matches, no cap applies.
         if (parentViewId != View.NO_ID && (widthRatio != 1.0 || heightRatio != 1.0)) {
-            View parentView = (View) getParent();
+            View parentView = getParent() instanceof View ? (View) getParent() : null;
             while (parentView != null) {
                 if (parentView.getId() == parentViewId) break;
-                parentView = (View) parentView.getParent();
+                parentView = parentView.getParent() instanceof View ? (View) parentView.getParent() : null;
             }
             if (parentView != null) {
                 ViewGroup.LayoutParams parentLayoutParams = parentView.getLayoutParams();

@@ -74,7 +74,8 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             // Removed before recomputing so it fires once. By now the width is nonzero, so
             // computeSpanCount does not register again.
             remove();
-            ((GridLayoutManager) recyclerView.getLayoutManager()).setSpanCount(computeSpanCount(desiredSpanCount));
+            // The super call keeps desiredSpanCount as requested, so a recomputation never drifts.
+            ColumnGridLayoutManager.super.setSpanCount(computeSpanCount(desiredSpanCount));
         }
 
         private void remove() {
@@ -94,7 +95,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         // Held weakly so the manager does not keep the view alive. Detach clears it, after which
         // computeSpanCount returns the requested count.
         recyclerViewRef = new WeakReference<>(view);
-        setSpanCount(computeSpanCount(desiredSpanCount));
+        super.setSpanCount(computeSpanCount(desiredSpanCount));
     }
 
     @Override

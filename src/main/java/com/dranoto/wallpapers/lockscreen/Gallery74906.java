@@ -169,7 +169,10 @@ public class Gallery74906 extends AndromoActivity implements IntCallback
                     }
                     catch (IOException e)
                     {
+                        // A partial copy is dropped, so findOrInsertMediaUri finds no file
                         e.printStackTrace();
+                        destFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -336,6 +339,7 @@ public class Gallery74906 extends AndromoActivity implements IntCallback
 
                     WallpaperManager manager = WallpaperManager.getInstance(this);
                     manager.setStream(inputStream);
+                    inputStream.close();
 
                     getString(R.string.Gallery74906_activity_title);
                 }
@@ -410,6 +414,7 @@ public class Gallery74906 extends AndromoActivity implements IntCallback
 
                                 WallpaperManager manager = WallpaperManager.getInstance(this);
                                 manager.setStream(inputStream);
+                                inputStream.close();
 
                                 getString(R.string.Gallery74906_activity_title);
                             }

@@ -170,8 +170,11 @@ public class Gallery74906_Content extends AndromoActivity implements ViewPager.O
                                     Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
                                     sendBroadcast(scanFileIntent);
                                 } catch (IOException e) {
-                                    // Log the error
+                                    // Log the error, and drop any partial copy so that no
+                                    // MediaStore row is made for it
                                     e.printStackTrace();
+                                    publicFile.delete();
+                                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                 }
                             }
                         }
@@ -215,6 +218,9 @@ public class Gallery74906_Content extends AndromoActivity implements ViewPager.O
                 imageUri = context.getContentResolver().insert(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         return imageUri;
@@ -356,10 +362,9 @@ public class Gallery74906_Content extends AndromoActivity implements ViewPager.O
                 String tempFileName = System.currentTimeMillis() + fileExt;
 
                 File tempFile = new File(getFilesDir(), tempFileName);
-                try {
-                    InputStream inputStream = getAssets().open(photoPath);
+                try (InputStream inputStream = getAssets().open(photoPath);
+                        FileOutputStream fileOutputStream = new FileOutputStream(tempFile)) {
                     byte[] buf = new byte[1024];
-                    FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
                     int len = 0;
                     while (true) {
                         len = inputStream.read(buf, 0, buf.length);
@@ -440,6 +445,7 @@ public class Gallery74906_Content extends AndromoActivity implements ViewPager.O
                         // Set the stream
                         InputStream inputStream = this.getResources().getAssets().open(photoPath);
                         WallpaperManager.getInstance(this).setStream(inputStream);
+                        inputStream.close();
 
                         String activityTitle = this.getString(R.string.Gallery74906_activity_title);
 
@@ -490,6 +496,7 @@ public class Gallery74906_Content extends AndromoActivity implements ViewPager.O
                                         // Set the stream
                                         InputStream inputStream = this.getResources().getAssets().open(photoPath);
                                         WallpaperManager.getInstance(this).setStream(inputStream);
+                                        inputStream.close();
 
                                         String activityTitle2 = this.getString(R.string.Gallery74906_activity_title);
 
@@ -668,7 +675,9 @@ public class Gallery74906_Content extends AndromoActivity implements ViewPager.O
         }
         else if (id == R.id.share) {
             Intent shareIntent = this.createShareChooser(this.pager.getCurrentItem());
-            this.startActivity(shareIntent);
+            if (shareIntent != null) {
+                this.startActivity(shareIntent);
+            }
 
             return true;
         } else if (id == R.id.captions) {

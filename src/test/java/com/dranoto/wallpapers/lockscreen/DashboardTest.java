@@ -172,6 +172,8 @@ public class DashboardTest {
         view.layout(0, 0, 1600, 100);
         view.getViewTreeObserver().dispatchOnGlobalLayout();
         assertEquals(4, manager.getSpanCount());
+        manager.onAttachedToWindow(view);
+        assertEquals(4, manager.getSpanCount());
         recyclerOfWidth(1200, manager);
         assertEquals(3, manager.computeSpanCount(3));
     }

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
@@ -24,6 +25,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.lang.ref.WeakReference;
 
@@ -130,6 +132,11 @@ public class PhotoViewerTest {
         assertTrue(stream.getLastPathSegment().matches("\\d+\\.jpg"));
         assertArrayEquals(read(app.getAssets().open("Gallery74906/gallery_0/green.jpg")),
                 read(app.getContentResolver().openInputStream(stream)));
+        File files = activity.getFilesDir();
+        for (File file : files.listFiles()) file.delete();
+        assertTrue(files.delete() && files.createNewFile());
+        shadowOf(activity).clickMenuItem(R.id.share);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     private static int[] measure(String adjust, int drawableWidth, int drawableHeight, int widthSpec, int heightSpec) {
@@ -172,5 +179,12 @@ public class PhotoViewerTest {
         view.measure(spec, spec);
         assertEquals(500, view.getMeasuredWidth());
         assertEquals(360, view.getMeasuredHeight());
+        AspectRatioImageView unmatched = new AspectRatioImageView(app, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.adjust, "height|width").addAttribute(R.attr.widthRatio, "0.5")
+                .addAttribute(R.attr.parentViewId, "@android:id/list").build());
+        unmatched.setImageDrawable(drawable);
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(unmatched);
+        unmatched.measure(spec, spec);
+        assertEquals(2020, unmatched.getMeasuredWidth());
     }
 }
