@@ -503,7 +503,7 @@ public class Gallery74906 extends AndromoActivity implements IntCallback
         {
             inflater = LayoutInflater.from(context);
 
-            imageLoader = AdManager.getInstance(context);
+            imageLoader = ImageLoader.getInstance(context);
 
             resources = context.getResources();
             photoNames = resources.getStringArray(photoArrayId);
@@ -620,7 +620,7 @@ public class Gallery74906 extends AndromoActivity implements IntCallback
             }
         }
 
-        private AdManager imageLoader = null;
+        private ImageLoader imageLoader = null;
     }
 
 

@@ -97,7 +97,7 @@ public class Gallery74906_Content extends AndromoActivity implements ViewPager.O
      */
     private boolean captionsVisible = this.captionsEnabled;
 
-    private AdManager adManager = null;
+    private ImageLoader imageLoader = null;
 
     private Uri copyToPicturesDir(int index, boolean returnFileUri) {
         String fileName = "";
@@ -792,7 +792,7 @@ public class Gallery74906_Content extends AndromoActivity implements ViewPager.O
         // Check whether we're recreating a previously destroyed instance
         this.captionsVisible = (savedInstanceState != null) ? savedInstanceState.getBoolean(Gallery74906_Content.BUNDLE_KEY_CAPTION_STATE, true) : this.captionsEnabled;
 
-        this.adManager = AdManager.getInstance(this);
+        this.imageLoader = ImageLoader.getInstance(this);
 
         IntentFilter wallpaperChangeFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // The receiver stays registered until onDestroy, so a wallpaper applied through an
@@ -868,7 +868,7 @@ public class Gallery74906_Content extends AndromoActivity implements ViewPager.O
                     // Return a new viewer fragment for this photo
                     return PhotoViewerFragment.newInstance(photoFilePath, photoTitles[index],
                             photoCaptions[index], Gallery74906_Content.this.captionsVisible,
-                            Gallery74906_Content.this.adManager);
+                            Gallery74906_Content.this.imageLoader);
                 }
             }
 

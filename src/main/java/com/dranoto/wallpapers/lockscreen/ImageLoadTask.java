@@ -7,11 +7,11 @@ import android.widget.ImageView;
 import java.lang.ref.WeakReference;
 
 /**
- * Decodes one asset through AdManager off the main thread, then shows it on the view, but only
+ * Decodes one asset through ImageLoader off the main thread, then shows it on the view, but only
  * while the view's tag is still that path: a recycled view that now shows another photo is left
  * alone. The tag is cleared once the image is set.
  */
-public class ImageLoadTask extends AsyncTask<AdManager, Void, BitmapDrawable> {
+public class ImageLoadTask extends AsyncTask<ImageLoader, Void, BitmapDrawable> {
 
     private final WeakReference<ImageView> viewRef;
     private final String path;
@@ -22,7 +22,7 @@ public class ImageLoadTask extends AsyncTask<AdManager, Void, BitmapDrawable> {
     }
 
     @Override
-    protected BitmapDrawable doInBackground(AdManager... loaders) {
+    protected BitmapDrawable doInBackground(ImageLoader... loaders) {
         return loaders[0].decode(path);
     }
 

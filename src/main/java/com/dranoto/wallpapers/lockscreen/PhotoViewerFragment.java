@@ -20,12 +20,12 @@ public class PhotoViewerFragment extends Fragment {
     private static final String ARG_CAPTION = "caption";
     private static final String ARG_CAPTIONS_VISIBLE = "captionsVisible";
 
-    private AdManager imageLoader;
+    private ImageLoader imageLoader;
     private TextView titleView;
     private TextView captionView;
 
     public static PhotoViewerFragment newInstance(String path, String title, String caption,
-            boolean captionsVisible, AdManager imageLoader) {
+            boolean captionsVisible, ImageLoader imageLoader) {
         PhotoViewerFragment fragment = new PhotoViewerFragment();
         Bundle args = new Bundle();
         args.putString(ARG_PATH, path);
@@ -50,7 +50,7 @@ public class PhotoViewerFragment extends Fragment {
 
         // A page restored by the fragment manager was not handed a loader; the shared one serves.
         if (imageLoader == null) {
-            imageLoader = AdManager.getInstance(getActivity());
+            imageLoader = ImageLoader.getInstance(getActivity());
         }
         ImageView photoView = (ImageView) view.findViewById(R.id.photo);
         registerForContextMenu(photoView);

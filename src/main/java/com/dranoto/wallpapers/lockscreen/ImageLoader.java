@@ -11,12 +11,12 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Loads the gallery's asset images, despite its name. Decoded images stay in a memory cache of an
- * eighth of the heap; a miss is decoded off the main thread and handed to its ImageLoadTask.
+ * Loads the gallery's asset images. Decoded images stay in a memory cache of an eighth of the
+ * heap; a miss is decoded off the main thread and handed to its ImageLoadTask.
  */
-public class AdManager {
+public class ImageLoader {
 
-    private static AdManager instance;
+    private static ImageLoader instance;
 
     private final Context appContext;
 
@@ -28,13 +28,13 @@ public class AdManager {
                 }
             };
 
-    private AdManager(Context context) {
+    private ImageLoader(Context context) {
         appContext = context.getApplicationContext();
     }
 
-    public static synchronized AdManager getInstance(Context context) {
+    public static synchronized ImageLoader getInstance(Context context) {
         if (instance == null) {
-            instance = new AdManager(context);
+            instance = new ImageLoader(context);
         }
         return instance;
     }
