@@ -17,7 +17,7 @@ public abstract class AndromoActivity extends AppCompatActivity {
      * Tells whether ads may be shown for an ad network. No network but "none" is set up in this
      * app, and "none" never shows ads.
      */
-    public static class RatingHelper {
+    public static class AdHelper {
         public boolean canShowAds(Context context, String adNetwork) {
             return !"none".equals(adNetwork);
         }

@@ -50,8 +50,8 @@ public class Gallery74906 extends AndromoActivity implements IntCallback
      */
     private static boolean wallpaperEnabled = !WallpaperSupport.isDisabled();
 	private static boolean shareEnabled = true;
-    private static final AndromoActivity.RatingHelper appHelper =
-            new AndromoActivity.RatingHelper();
+    private static final AndromoActivity.AdHelper adHelper =
+            new AndromoActivity.AdHelper();
     private boolean wallpaperPending = false;
 
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperChangedReceiver();
@@ -455,7 +455,7 @@ public class Gallery74906 extends AndromoActivity implements IntCallback
     @Override
     protected final boolean shouldShowAds()
     {
-        boolean showAds = appHelper.canShowAds(this, "none");
+        boolean showAds = adHelper.canShowAds(this, "none");
 
         return showAds;
     }

@@ -59,7 +59,7 @@ public class Gallery74906_Content extends AndromoActivity implements ViewPager.O
 
     int startIndex = -1;
 
-    private static AndromoActivity.RatingHelper adHelper = new AndromoActivity.RatingHelper();
+    private static AndromoActivity.AdHelper adHelper = new AndromoActivity.AdHelper();
 
     private int permissionRequestCode;
 

@@ -5,7 +5,7 @@ package com.dranoto.wallpapers.lockscreen;
  */
 public class MainDashboardActivity extends DashboardActivity {
 
-    private static final AndromoActivity.RatingHelper adHelper = new AndromoActivity.RatingHelper();
+    private static final AndromoActivity.AdHelper adHelper = new AndromoActivity.AdHelper();
 
     @Override
     protected boolean shouldHideActionBar() {

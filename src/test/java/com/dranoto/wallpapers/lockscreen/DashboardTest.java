@@ -67,7 +67,7 @@ public class DashboardTest {
 
     @Test
     public void networkNoneShowsNoAdsAndLaunchesAtOnceThroughANewHelper() {
-        assertFalse(new AndromoActivity.RatingHelper().canShowAds(app, "none"));
+        assertFalse(new AndromoActivity.AdHelper().canShowAds(app, "none"));
         AdLoader.interstitialHelper = null;
         Activity activity = Robolectric.buildActivity(MainDashboardActivity.class).setup().get();
         Intent intent = new Intent(activity, Gallery74906.class);
