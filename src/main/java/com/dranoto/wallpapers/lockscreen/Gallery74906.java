@@ -596,7 +596,7 @@ public class Gallery74906 extends AndromoActivity implements IntCallback
                     // value is passed through as is.
                     int position = getAdapterPosition();
 
-                    listener.onColorReady(position);
+                    listener.onItemClick(position);
                 }
             }
 
@@ -625,7 +625,7 @@ public class Gallery74906 extends AndromoActivity implements IntCallback
 
 
     @Override
-    public final void onColorReady(int position)
+    public final void onItemClick(int position)
     {
 		try
         {

@@ -1,8 +1,8 @@
 package com.dranoto.wallpapers.lockscreen;
 
 /**
- * Hands an int, such as a clicked adapter position, back to its listener.
+ * Hands a clicked adapter position back to its listener.
  */
 public interface IntCallback {
-    void onColorReady(int value);
+    void onItemClick(int position);
 }
