@@ -141,16 +141,16 @@ public class Gallery74906 extends AndromoActivity implements IntCallback
                     galleryDirectory.mkdirs();
                 }
 
-                String filePath1 = galleryDirectory.getAbsolutePath();
+                String destPath = galleryDirectory.getAbsolutePath();
 
-                if (filePath1 != null)
+                if (destPath != null)
                 {
-                    filePath1 = uniqueFileName(filePath1, fileName, extension);
+                    destPath = uniqueFileName(destPath, fileName, extension);
                 }
 
-                if (filePath1 != null)
+                if (destPath != null)
                 {
-                    result = Uri.parse(filePath1);
+                    result = Uri.parse(destPath);
 
                     if (result != null)
                     {

@@ -99,7 +99,7 @@ public class Gallery74906_Content extends AndromoActivity implements ViewPager.O
 
     private ImageLoader imageLoader = null;
 
-    private Uri copyToPicturesDir(int index, boolean returnFileUri) {
+    private Uri copyToPicturesDir(int index, boolean isWallpaper) {
         String fileName = "";
         String photoPath = this.getPhotoPath(index);
         if (photoPath != "") {
@@ -110,7 +110,7 @@ public class Gallery74906_Content extends AndromoActivity implements ViewPager.O
                 // The extension keeps its dot and starts at the last dot, e.g. "a.b.png" gives
                 // ".png".
                 String fileExt = lastPath.substring(lastPath.lastIndexOf("."));
-                if (returnFileUri) {
+                if (isWallpaper) {
                    if (lastPath == null || "".equals(lastPath)) {
                        fileNameBase = "wallpaper";
                        fileExt = ".jpg";
@@ -226,18 +226,18 @@ public class Gallery74906_Content extends AndromoActivity implements ViewPager.O
         return imageUri;
     }
 
-    private static String uniqueFileUri(String directoryUri, String fileNameBase, String fileExt) {
+    private static String uniqueFileUri(String directoryPath, String fileNameBase, String fileExt) {
         String fileName = fileNameBase + fileExt;
-        File file = new File(directoryUri, fileName);
+        File file = new File(directoryPath, fileName);
 
         int i = 0;
         while (file.exists()) {
             i++;
             fileName = fileNameBase + Integer.toString(i) + fileExt;
-            file = new File(directoryUri, fileName);
+            file = new File(directoryPath, fileName);
         }
 
-        return "file://" + directoryUri + File.separator + fileName;
+        return "file://" + directoryPath + File.separator + fileName;
     }
 
     @Override
