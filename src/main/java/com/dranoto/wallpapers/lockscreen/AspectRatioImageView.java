@@ -33,13 +33,13 @@ public class AspectRatioImageView extends ImageView {
     public AspectRatioImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioImageView, defStyle, 0);
-        // Attribute 0 is a bit set: 0x1 turns on height adjustment and 0x2 turns on width
+        // The adjust attribute is a bit set: 0x1 turns on height adjustment and 0x2 turns on width
         // adjustment. Both bits may be set at once, which fits the image inside both bounds.
-        adjustHeight = ((typedArray.getInt(0, 0x0) & 0x1) == 0x1);
-        adjustWidth = ((typedArray.getInt(0, 0x0) & 0x2) == 0x2);
-        parentViewId = typedArray.getResourceId(2, View.NO_ID);
-        widthRatio = typedArray.getFloat(3, 1.f);
-        heightRatio = typedArray.getFloat(1, 1.f);
+        adjustHeight = ((typedArray.getInt(R.styleable.AspectRatioImageView_adjust, 0x0) & 0x1) == 0x1);
+        adjustWidth = ((typedArray.getInt(R.styleable.AspectRatioImageView_adjust, 0x0) & 0x2) == 0x2);
+        parentViewId = typedArray.getResourceId(R.styleable.AspectRatioImageView_parentViewId, View.NO_ID);
+        widthRatio = typedArray.getFloat(R.styleable.AspectRatioImageView_widthRatio, 1.f);
+        heightRatio = typedArray.getFloat(R.styleable.AspectRatioImageView_heightRatio, 1.f);
         typedArray.recycle();
     }
 

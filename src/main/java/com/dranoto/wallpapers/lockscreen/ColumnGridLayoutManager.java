@@ -81,7 +81,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         private void remove() {
             View view = recyclerView;
             // removeGlobalOnLayoutListener is the name used before API 16.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             } else {
                 view.getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -130,7 +130,7 @@ public class Gallery74906_Content extends AndromoActivity implements ViewPager.O
                 File pictureDir = null;
                 // getExternalStoragePublicDirectory exists from API 8 onward. Older devices build
                 // the same Pictures path under the storage root.
-                if (android.os.Build.VERSION.SDK_INT >= 8) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
                     pictureDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                             File.separator +
                                     directoryName);
@@ -432,7 +432,7 @@ public class Gallery74906_Content extends AndromoActivity implements ViewPager.O
         if (this.wallpaperSupported) {
             // Don't do this from here yet, devices above Gingerbread
             // steer away from setting wallpapers from asset streams anyway
-            if (android.os.Build.VERSION.SDK_INT >= 9 || LegacyWallpaperHelper.useAttachIntent()) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD || LegacyWallpaperHelper.useAttachIntent()) {
                 this.attachImageAsWallpaper(index);
             } else {
                 String photoPath = this.getPhotoPath(index);
@@ -718,13 +718,13 @@ public class Gallery74906_Content extends AndromoActivity implements ViewPager.O
 
         menu.setHeaderTitle(R.string.photo_context_menu_title);
         if (this.wallpaperSupported) {
-            // These group ids must match the cases in onContextItemSelected. The item id 0 is not
+            // These group ids must match the cases in onContextItemSelected. The item id is not
             // used.
-            menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
+            menu.add(1, Menu.NONE, Menu.NONE, R.string.photo_context_menu_wallpaper);
         }
 
         if (this.shareSupported) {
-            menu.add(3, 0, 0, R.string.photo_context_menu_share);
+            menu.add(3, Menu.NONE, Menu.NONE, R.string.photo_context_menu_share);
         }
     }
 
@@ -747,7 +747,7 @@ public class Gallery74906_Content extends AndromoActivity implements ViewPager.O
         if (this.shareSupported) {
             // The share item is added in code rather than from the menu resource, and it is always
             // shown as an action.
-            MenuItem shareMenuItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+            MenuItem shareMenuItem = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
             if (shareMenuItem != null) {
                 shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareMenuItem != null) {
