@@ -64,7 +64,7 @@ public abstract class DashboardActivity extends AndromoRecyclerActivity {
 
         if (shouldShowAds()) {
             // show the ads layout and load an ad
-            LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+            LinearLayout adLayout = findViewById(R.id.contentAdLayout);
             // The layout must contain contentAdLayout whenever shouldShowAds returns true.
             AdLoader.loadBanner(this, adLayout, AdSettings.AdConfig.CONTENT);
         }

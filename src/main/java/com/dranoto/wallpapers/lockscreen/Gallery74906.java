@@ -238,9 +238,7 @@ public class Gallery74906 extends AndromoActivity implements IntCallback
             file = new File(directory, attempt);
         }
 
-        String url = "file://" + directory + File.separator + attempt;
-
-        return url;
+        return "file://" + directory + File.separator + attempt;
     }
 
     /**
@@ -455,17 +453,13 @@ public class Gallery74906 extends AndromoActivity implements IntCallback
     @Override
     protected final boolean shouldShowAds()
     {
-        boolean showAds = adHelper.canShowAds(this, "none");
-
-        return showAds;
+        return adHelper.canShowAds(this, "none");
     }
 
     @Override
     public final String[] getContentClassNames()
     {
-        String[] classNames = getResources().getStringArray(R.array.activity_000_classes);
-
-        return classNames;
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -479,7 +473,7 @@ public class Gallery74906 extends AndromoActivity implements IntCallback
     {
         super.loadAdBanner();
 
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdConfig.CONTENT);
+        AdLoader.loadBanner(this, findViewById(R.id.contentAdLayout), AdSettings.AdConfig.CONTENT);
     }
 
     @Override
@@ -554,9 +548,7 @@ public class Gallery74906 extends AndromoActivity implements IntCallback
 
             View view = inflater.inflate(R.layout.index_grid_entry, parent, false);
 
-            ThumbnailHolder holder = new ThumbnailHolder(view, thumbSize, clickListener);
-
-            return holder;
+            return new ThumbnailHolder(view, thumbSize, clickListener);
         }
 
         public final static class ThumbnailHolder extends RecyclerView.ViewHolder implements View.OnClickListener,
@@ -580,7 +572,7 @@ public class Gallery74906 extends AndromoActivity implements IntCallback
                     view.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+                thumbnail = view.findViewById(R.id.thumbnail);
 
                 if (thumbnail != null)
                 {
@@ -790,7 +782,7 @@ public class Gallery74906 extends AndromoActivity implements IntCallback
 
         prepareLayout();
 
-        recyclerView = ((RecyclerView) findViewById(R.id.recycler));
+        recyclerView = findViewById(R.id.recycler);
 
         if (recyclerView != null)
         {
@@ -799,7 +791,7 @@ public class Gallery74906 extends AndromoActivity implements IntCallback
             itemWidth = Math.min(display.getWidth() / 3, display.getHeight() / 3);
             columnCount = display.getWidth() / itemWidth;
 
-            if (columnCount < ((double) display.getWidth()) / (double) itemWidth)
+            if (columnCount < ((double) display.getWidth()) / itemWidth)
             {
                 columnCount = columnCount + 1;
             }
@@ -844,15 +836,13 @@ public class Gallery74906 extends AndromoActivity implements IntCallback
             recyclerView.setAdapter(adapter);
         }
 
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdConfig.CONTENT);
+        AdLoader.loadBanner(this, findViewById(R.id.contentAdLayout), AdSettings.AdConfig.CONTENT);
 	}
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
-        boolean value = super.onCreateOptionsMenu(menu);
-
-        return value;
+        return super.onCreateOptionsMenu(menu);
     }
 
 
@@ -867,9 +857,7 @@ public class Gallery74906 extends AndromoActivity implements IntCallback
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        boolean handled = super.onOptionsItemSelected(item);
-
-        return handled;
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -252,10 +252,8 @@ public class Gallery74906_Content extends AndromoActivity implements ViewPager.O
 
     @Override
     public final String[] getContentClassNames() {
-        String[] result = this.getResources().getStringArray(
+        return this.getResources().getStringArray(
                 R.array.activity_000_classes);
-
-            return result;
     }
 
     /**
@@ -622,7 +620,7 @@ public class Gallery74906_Content extends AndromoActivity implements ViewPager.O
 
     @Override
     protected final boolean shouldShowAds() {
-        return this.adHelper.canShowAds(this, "none");
+        return adHelper.canShowAds(this, "none");
     }
 
     @Override
@@ -661,7 +659,7 @@ public class Gallery74906_Content extends AndromoActivity implements ViewPager.O
         super.loadAdBanner();
 
         // Always load the in-line banner
-        AdLoader.loadBanner(this, (LinearLayout)this.findViewById(R.id.contentAdLayout),
+        AdLoader.loadBanner(this, this.findViewById(R.id.contentAdLayout),
                 AdSettings.AdConfig.CONTENT);
     }
 
@@ -802,7 +800,7 @@ public class Gallery74906_Content extends AndromoActivity implements ViewPager.O
         // Instantiate a PageAdapter
         this.pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
         // Instantiate a ViewPager and a PageAdapter
-        this.pager = (PhotoViewPager)findViewById(R.id.pager);
+        this.pager = findViewById(R.id.pager);
         // The 16dp page gap is converted to pixels, e.g. density 2.0 gives 32 px. The cast
         // truncates any fraction.
         int marginInPixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
@@ -828,7 +826,7 @@ public class Gallery74906_Content extends AndromoActivity implements ViewPager.O
         }
 
         // Always load the in-line banner
-        AdLoader.loadBanner(this, (LinearLayout)this.findViewById(R.id.contentAdLayout),
+        AdLoader.loadBanner(this, this.findViewById(R.id.contentAdLayout),
                 AdSettings.AdConfig.CONTENT);
     }
 

@@ -54,7 +54,7 @@ public class AppStartTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
 
-        RecyclerView recycler = (RecyclerView) activity.findViewById(R.id.recycler);
+        RecyclerView recycler = activity.findViewById(R.id.recycler);
         assertTrue(recycler.getLayoutManager() instanceof ColumnGridLayoutManager);
         TextView entry = (TextView) recycler.getChildAt(0);
         assertEquals(activity.getString(R.string.Gallery74906_activity_title), entry.getText().toString());

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Jobs 2, 11 and 12: the dashboard's menu, the ads and the shared views. */
+/** The dashboard's menu, the ads and the shared views. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 
@@ -201,7 +201,7 @@ public class DashboardTest {
     @Test
     public void detachingRecyclerViewDropsItsAdapter() {
         Activity activity = Robolectric.buildActivity(MainDashboardActivity.class).setup().get();
-        RecyclerView recycler = (RecyclerView) activity.findViewById(R.id.recycler);
+        RecyclerView recycler = activity.findViewById(R.id.recycler);
         assertNotNull(recycler.getAdapter());
         ((ViewGroup) recycler.getParent()).removeView(recycler);
         assertNull(recycler.getAdapter());

@@ -47,7 +47,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 to 7: the photo index, its context menu and the asset provider. */
+/** The photo index, its context menu and the asset provider. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoIndexTest {
 
@@ -102,7 +102,7 @@ public class PhotoIndexTest {
 
     @Test
     public void gridShowsEveryThumbnailOnceLoadedWithTheAdAreaHidden() throws Exception {
-        final RecyclerView recycler = (RecyclerView) activity.findViewById(R.id.recycler);
+        final RecyclerView recycler = activity.findViewById(R.id.recycler);
         assertEquals(activity.getString(R.string.Gallery74906_activity_title), activity.getSupportActionBar().getTitle());
         assertEquals(View.GONE, activity.findViewById(R.id.contentAdLayout).getVisibility());
         assertTrue(recycler.getItemDecorationAt(0) instanceof SpacingItemDecoration);
@@ -110,7 +110,7 @@ public class PhotoIndexTest {
         assertEquals(count, recycler.getChildCount());
         waitFor(() -> {
             for (int i = 0; i < count; i++) {
-                ImageView thumbnail = (ImageView) recycler.getChildAt(i).findViewById(R.id.thumbnail);
+                ImageView thumbnail = recycler.getChildAt(i).findViewById(R.id.thumbnail);
                 if (thumbnail.getDrawable() == null || thumbnail.getTag() != null) return false;
             }
             return true;
@@ -135,7 +135,7 @@ public class PhotoIndexTest {
 
     @Test
     public void tappingAThumbnailOpensTheViewerAtItsIndex() {
-        RecyclerView recycler = (RecyclerView) activity.findViewById(R.id.recycler);
+        RecyclerView recycler = activity.findViewById(R.id.recycler);
         recycler.getChildAt(2).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Gallery74906_Content.class.getName(), started.getComponent().getClassName());

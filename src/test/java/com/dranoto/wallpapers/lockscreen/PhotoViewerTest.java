@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 5 and 8 to 10: the photo viewer. */
+/** The photo viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoViewerTest {
 
@@ -69,7 +69,7 @@ public class PhotoViewerTest {
         assertEquals("Blue", ((TextView) page.findViewById(R.id.photo_title)).getText().toString());
         assertEquals(app.getResources().getStringArray(R.array.Gallery74906_photo_captions)[2],
                 ((TextView) page.findViewById(R.id.photo_caption)).getText().toString());
-        final AspectRatioImageView photo = (AspectRatioImageView) page.findViewById(R.id.photo);
+        final AspectRatioImageView photo = page.findViewById(R.id.photo);
         waitFor(() -> photo.getDrawable() != null);
         assertEquals(R.style.DetailOverrides_PinnedNoImage, activity.getDetailOverrideStyle());
 
